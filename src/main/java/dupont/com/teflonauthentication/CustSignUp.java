@@ -137,8 +137,8 @@ public class CustSignUp extends AppCompatActivity {
                 if(isValidEmail(edtEmailAddress.getText().toString())){
                     try{
                         String mobileNo = edtMobileNo.getText().toString();
-                        // Only the spaces in the name become %20, e.g. "Jo Ann" is sent as
-                        // "Jo%20Ann". The other fields are appended as typed.
+                        // Every space in the URL becomes %20, e.g. "Jo Ann" is sent as
+                        // "Jo%20Ann" and "Acme Ltd" as "Acme%20Ltd".
                         String name =  edtCustName.getText().toString().replace(" ","%20");
                         // A mobile number of only spaces is sent as an empty value, so the query
                         // ends in "&mobileno=&SysType=Android".
@@ -147,6 +147,7 @@ public class CustSignUp extends AppCompatActivity {
                         }
 
                         parenturl = SharedVariables.ipAddress + "CustSignUp.asmx/CustSignUps?email=" + edtEmailAddress.getText().toString() + "&companyname=" + edtCompanyname.getText().toString() + "&name=" + name + "&mobileno=" + mobileNo+ "&SysType=Android";
+                        parenturl = parenturl.replace(" ","%20");
                         Log.e("ParentURL", parenturl);
                         // The "" argument is ignored. doInBackground reads the static parenturl
                         // instead.
