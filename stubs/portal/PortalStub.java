@@ -79,8 +79,9 @@ public class PortalStub {
         if (path.equals("/CustSignUp.asmx/CustSignUps")) {
             body = signUp(query.get("email"), query.get("companyname"), query.get("name"), query.get("mobileno"));
         } else if (path.equals("/CustSignUp.asmx/VerificationCode")) {
-            Customer customer = customers.get(String.valueOf(query.get("email")));
-            String code = mailedCodes.get(String.valueOf(query.get("email")));
+            String email = query.getOrDefault("email", "");
+            Customer customer = customers.get(email);
+            String code = mailedCodes.get(email);
             body = customer != null && code != null && code.equals(query.get("optcode")) ? customer.id() : "DONE";
         } else {
             status = 404;
