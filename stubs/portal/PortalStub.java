@@ -49,8 +49,13 @@ public class PortalStub {
 
     /** Starts the server on localhost; port 0 takes a free one. */
     public static HttpsServer start(int port) throws Exception {
+        return start(port, "stubs/localhost.p12");
+    }
+
+    /** Starts the server with another PKCS12 key of the same password. */
+    public static HttpsServer start(int port, String keyFile) throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream("stubs/localhost.p12")) {
+        try (InputStream in = new FileInputStream(keyFile)) {
             keys.load(in, PASSWORD);
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());

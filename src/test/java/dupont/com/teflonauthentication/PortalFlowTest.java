@@ -20,9 +20,13 @@ import com.sun.net.httpserver.HttpsServer;
 
 import dupont.com.teflonauthentication.httptasks.MyHttpClient;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +42,8 @@ public class PortalFlowTest {
     private final SharedPreferences sp = RuntimeEnvironment.getApplication()
             .getSharedPreferences("sp", Context.MODE_PRIVATE);
     private HttpsServer portal;
+    @Rule
+    public TemporaryFolder tempFolder = new TemporaryFolder();
 
     @Before
     public void startPortal() throws Exception {
@@ -156,11 +162,20 @@ public class PortalFlowTest {
     }
 
     @Test
-    public void getDataFromServerGivesBodyOrException() {
+    public void getDataFromServerGivesBodyOrException() throws Exception {
         String url = SharedVariables.ipAddress + "CustSignUp.asmx/VerificationCode?email=" + EMAIL + "&optcode=1&SysType=Android";
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("DONE", new MyHttpClient().getDataFromServer(url, context));
         portal.stop(0);
+        assertEquals("Exception", new MyHttpClient().getDataFromServer(url, context));
+
+        // a server whose certificate is not in the bundled keystore
+        File keys = new File(tempFolder.getRoot(), "other.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-storetype", "PKCS12",
+                "-keystore", keys.getPath(), "-storepass", "KEYSTORE_PASSWORD").inheritIO().start().waitFor();
+        portal = PortalStub.start(0, keys.getPath());
+        url = "https://localhost:" + portal.getAddress().getPort() + "/CustSignUp.asmx/VerificationCode?email=" + EMAIL;
         assertEquals("Exception", new MyHttpClient().getDataFromServer(url, context));
     }
 }
