@@ -2,6 +2,7 @@ package dupont.com.teflonauthentication;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -137,17 +138,16 @@ public class CustSignUp extends AppCompatActivity {
                 if(isValidEmail(edtEmailAddress.getText().toString())){
                     try{
                         String mobileNo = edtMobileNo.getText().toString();
-                        // Every space in the URL becomes %20, e.g. "Jo Ann" is sent as
-                        // "Jo%20Ann" and "Acme Ltd" as "Acme%20Ltd".
-                        String name =  edtCustName.getText().toString().replace(" ","%20");
+                        // Every value is URL-encoded, e.g. "Jo Ann" is sent as "Jo%20Ann" and
+                        // "Smith & Sons" as "Smith%20%26%20Sons".
+                        String name =  Uri.encode(edtCustName.getText().toString());
                         // A mobile number of only spaces is sent as an empty value, so the query
                         // ends in "&mobileno=&SysType=Android".
                         if(mobileNo.trim().equals("")){
                             mobileNo = "";
                         }
 
-                        parenturl = SharedVariables.ipAddress + "CustSignUp.asmx/CustSignUps?email=" + edtEmailAddress.getText().toString() + "&companyname=" + edtCompanyname.getText().toString() + "&name=" + name + "&mobileno=" + mobileNo+ "&SysType=Android";
-                        parenturl = parenturl.replace(" ","%20");
+                        parenturl = SharedVariables.ipAddress + "CustSignUp.asmx/CustSignUps?email=" + Uri.encode(edtEmailAddress.getText().toString()) + "&companyname=" + Uri.encode(edtCompanyname.getText().toString()) + "&name=" + name + "&mobileno=" + Uri.encode(mobileNo)+ "&SysType=Android";
                         Log.e("ParentURL", parenturl);
                         // The "" argument is ignored. doInBackground reads the static parenturl
                         // instead.

@@ -2,6 +2,7 @@ package dupont.com.teflonauthentication;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -128,14 +129,14 @@ public class CustUpdate extends AppCompatActivity {
                 if(isValidEmail(edtEmailAddress.getText().toString())){
                     try{
                         String mobileNo = edtMobileNo.getText().toString();
-                        String name =  edtCustName.getText().toString().replace(" ","%20");
+                        String name =  Uri.encode(edtCustName.getText().toString());
                         if(mobileNo.trim().equals("")){
                             mobileNo = "";
                         }
-                        parenturl = SharedVariables.ipAddress + "CustSignUp.asmx/CustSignUps?email=" + edtEmailAddress.getText().toString() + "&companyname=" + edtCompanyname.getText().toString() + "&name=" + name + "&mobileno=" + mobileNo+ "&SysType=Android" ;
-                        // Every space in the whole URL becomes %20, including the company and
-                        // email, e.g. "Acme Ltd" is sent as "Acme%20Ltd". The name was already
-                        // converted, and "%20" contains no space, so it is not changed twice.
+                        parenturl = SharedVariables.ipAddress + "CustSignUp.asmx/CustSignUps?email=" + Uri.encode(edtEmailAddress.getText().toString()) + "&companyname=" + Uri.encode(edtCompanyname.getText().toString()) + "&name=" + name + "&mobileno=" + Uri.encode(mobileNo)+ "&SysType=Android" ;
+                        // Every value is URL-encoded, so a space is already sent as %20, e.g.
+                        // "Acme Ltd" as "Acme%20Ltd", and "&" as %26. "%20" contains no space, so
+                        // this replace changes no value twice.
                         parenturl = parenturl.replace(" ","%20");
                         Log.e("ParentURL", parenturl);
                         // The "" argument is ignored. doInBackground reads the static parenturl.

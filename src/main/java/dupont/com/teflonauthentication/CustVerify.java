@@ -3,6 +3,7 @@ package dupont.com.teflonauthentication;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,8 +22,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import dupont.com.teflonauthentication.httptasks.MyHttpClient;
 
 /**
- * Third step of the flow. The user enters the OTP sent to the stored email. A reply other than "0"
- * or "DONE" is saved as CustId and opens CustHome.
+ * Third step of the flow. The user enters the OTP sent to the stored email. A reply other than "0",
+ * "DONE" or an empty one is saved as CustId and opens CustHome.
  */
 public class CustVerify extends AppCompatActivity {
     EditText edtotp;
@@ -104,9 +105,9 @@ public class CustVerify extends AppCompatActivity {
         btnOkay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The OTP is appended as typed, and an empty field is still sent. The Enter key
-                // handler below builds the same URL, so keep the two in step.
-                parenturl = SharedVariables.ipAddress + "CustSignUp.asmx/VerificationCode?email=" + CustHome.emailAddress + "&optcode="+ edtotp.getText().toString()+ "&SysType=Android";
+                // The email and OTP are URL-encoded, and an empty field is still sent. The Enter
+                // key handler below builds the same URL, so keep the two in step.
+                parenturl = SharedVariables.ipAddress + "CustSignUp.asmx/VerificationCode?email=" + Uri.encode(CustHome.emailAddress) + "&optcode="+ Uri.encode(edtotp.getText().toString())+ "&SysType=Android";
                 new GetMessage().execute("");
             }
         });
@@ -116,7 +117,7 @@ public class CustVerify extends AppCompatActivity {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     // Same URL as the Okay button.
-                    parenturl = SharedVariables.ipAddress + "CustSignUp.asmx/VerificationCode?email=" + CustHome.emailAddress + "&optcode="+ edtotp.getText().toString()+ "&SysType=Android";
+                    parenturl = SharedVariables.ipAddress + "CustSignUp.asmx/VerificationCode?email=" + Uri.encode(CustHome.emailAddress) + "&optcode="+ Uri.encode(edtotp.getText().toString())+ "&SysType=Android";
                     new GetMessage().execute("");
                     return true;
                 }
@@ -171,9 +172,9 @@ public class CustVerify extends AppCompatActivity {
             parenturl = "";
             pgBar.setVisibility(View.GONE);
             // "0" is a network failure, and the flags are set so the user stays here to retry.
-            // "DONE" means a wrong OTP and restarts the flow. Any other reply, even an empty one,
-            // falls to the success branch.
-            if(message.equals("0") || message.equals("DONE") ){
+            // An empty reply is handled as "0". "DONE" means a wrong OTP and restarts the flow. Any
+            // other reply falls to the success branch.
+            if(message.equals("0") || message.equals("DONE") || message.trim().equals("")){
                 if(message.trim().equals("") || message.equals("0")){
                     Toast.makeText(CustVerify.this,SharedVariables.NetworkMessage,Toast.LENGTH_LONG).show();
                     editor = sp.edit();

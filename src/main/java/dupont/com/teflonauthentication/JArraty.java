@@ -51,7 +51,7 @@ public class JArraty {
                 }
             }
         } catch (Exception e) {
-            e.getMessage().toString();
+            e.getMessage();
         }
         // Whatever was read, even after a failure, is parsed
         try {

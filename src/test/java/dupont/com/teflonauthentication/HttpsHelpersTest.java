@@ -89,7 +89,9 @@ public class HttpsHelpersTest {
     @Test
     public void failuresGiveTheResultsTheCommentsGive() throws Exception {
         assertEquals(0, new JArraty().JSA(base + "text").length());
-        assertNull(new JsonParser().getFromURL(base + "text"));
+        JsonParser parser = new JsonParser();
+        parser.getFromURL(base + "array");
+        assertNull(parser.getFromURL(base + "text"));
         assertEquals("", new JArraty().JSA1(base + "missing"));
         assertTrue(new JsonParser().getJSON(base + "missing").contains("/missing"));
     }

@@ -38,7 +38,7 @@ import portal.PortalStub;
 /** Sign-up, verification and edit against the portal stand-in, through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalFlowTest {
-    private static final String EMAIL = "jo@acme.example";
+    private static final String EMAIL = "jo+news@acme.example";
     private final SharedPreferences sp = RuntimeEnvironment.getApplication()
             .getSharedPreferences("sp", Context.MODE_PRIVATE);
     private HttpsServer portal;
@@ -64,7 +64,7 @@ public class PortalFlowTest {
                 .putString(SharedVariables.ProcessCustEmail, SharedVariables.ProcessDone).commit();
         Activity signUp = Screens.open(CustSignUp.class, null);
         Screens.type(signUp, R.id.edtCustName, name);
-        Screens.type(signUp, R.id.edtOrganizationName, "Acme Ltd");
+        Screens.type(signUp, R.id.edtOrganizationName, "Smith & Sons Ltd");
         signUp.findViewById(R.id.btnOkay).performClick();
         Screens.awaitReply(signUp);
         return signUp;
@@ -86,9 +86,9 @@ public class PortalFlowTest {
         Activity signUp = signUp("Jo Ann");
         PortalStub.Customer stored = PortalStub.customers.get(EMAIL);
         assertEquals("Jo Ann", stored.name());
-        assertEquals("Acme Ltd", stored.company());
+        assertEquals("Smith & Sons Ltd", stored.company());
         assertEquals("", stored.mobile());
-        assertEquals("Acme Ltd", sp.getString(SharedVariables.CustCompanyName, ""));
+        assertEquals("Smith & Sons Ltd", sp.getString(SharedVariables.CustCompanyName, ""));
         assertEquals(SharedVariables.ProcessDone, sp.getString(SharedVariables.ProcessCustSignUp, ""));
         Activity verify = Screens.open(Screens.next(signUp));
         assertTrue(verify instanceof CustVerify);
@@ -112,7 +112,7 @@ public class PortalFlowTest {
         assertEquals(SharedVariables.ProcessDone, sp.getString(SharedVariables.ProcessCustVerify, ""));
         Activity home = Screens.open(Screens.next(verify));
         assertTrue(home instanceof CustHome);
-        assertTrue(((TextView) home.findViewById(R.id.txtDetails)).getText().toString().contains("Acme Ltd"));
+        assertTrue(((TextView) home.findViewById(R.id.txtDetails)).getText().toString().contains("Smith & Sons Ltd"));
     }
 
     @Test
@@ -124,8 +124,21 @@ public class PortalFlowTest {
     }
 
     @Test
-    public void verifyWithoutServerKeepsUserThere() throws Exception {
+    public void verifyWithEmptyReplyOrWithoutServerKeepsUserThere() throws Exception {
         Activity verify = verifyScreen();
+        portal.createContext("/empty/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        String portalAddress = SharedVariables.ipAddress;
+        SharedVariables.ipAddress = portalAddress + "empty/";
+        enterCode(verify, PortalStub.mailedCodes.get(EMAIL));
+        assertEquals(SharedVariables.NetworkMessage, ShadowToast.getTextOfLatestToast());
+        assertFalse(verify.isFinishing());
+        assertEquals(SharedVariables.ProcessNotDone, sp.getString(SharedVariables.ProcessCustVerify, ""));
+
+        ShadowToast.reset();
+        SharedVariables.ipAddress = portalAddress;
         portal.stop(0);
         enterCode(verify, "123456");
         assertEquals(SharedVariables.NetworkMessage, ShadowToast.getTextOfLatestToast());
@@ -151,13 +164,14 @@ public class PortalFlowTest {
         Activity edit = Screens.open(CustUpdate.class, null);
         assertEquals("Edit your details : ", ((TextView) edit.findViewById(R.id.lblHeaderInfo)).getText().toString());
         assertEquals("Jo Ann", ((TextView) edit.findViewById(R.id.edtCustName)).getText().toString());
-        Screens.type(edit, R.id.edtOrganizationName, "Blue Sky Ltd");
-        Screens.type(edit, R.id.edtMobileNo, "555 0100");
+        Screens.type(edit, R.id.edtOrganizationName, "Sun & Sky Ltd");
+        Screens.type(edit, R.id.edtMobileNo, "+1 555 0100");
         edit.findViewById(R.id.btnOkay).performClick();
         Screens.awaitReply(edit);
-        assertEquals("Blue Sky Ltd", PortalStub.customers.get(EMAIL).company());
-        assertEquals("Blue Sky Ltd", sp.getString(SharedVariables.CustCompanyName, ""));
-        assertEquals("555 0100", sp.getString(SharedVariables.CustMobileno, ""));
+        assertEquals("Sun & Sky Ltd", PortalStub.customers.get(EMAIL).company());
+        assertEquals("+1 555 0100", PortalStub.customers.get(EMAIL).mobile());
+        assertEquals("Sun & Sky Ltd", sp.getString(SharedVariables.CustCompanyName, ""));
+        assertEquals("+1 555 0100", sp.getString(SharedVariables.CustMobileno, ""));
         assertTrue(Screens.open(Screens.next(edit)) instanceof CustHome);
     }
 

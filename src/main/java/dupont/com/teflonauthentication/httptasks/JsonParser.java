@@ -73,15 +73,14 @@ public class JsonParser {
             jsonStr = response.toString();
         } catch (Exception e) {
             // On failure the error message is returned instead of the body
-            jsonStr = e.getMessage().toString();
+            jsonStr = e.getMessage();
         }
         return jsonStr;
 
     }
 
     /**
-     * Parses the body as a JSON array. On a parse failure jsonArray keeps its earlier value, which
-     * is null until a call succeeds.
+     * Parses the body as a JSON array. On a failure the result is null.
      */
     public JSONArray getFromURL(String url) {
         HostnameVerifier hv = new HostnameVerifier() {
@@ -90,8 +89,9 @@ public class JsonParser {
                 return hv.verify(hostname, session);
             }
         };
-        // Reset on every call so that text from an earlier call is not appended.
+        // Reset on every call so that text or an array from an earlier call is not kept.
         sb = new StringBuilder();
+        jsonArray = null;
         try {
             URL wsURL = new URL(url);
             // An http URL makes this cast throw ClassCastException, which neither catch below
