@@ -134,10 +134,8 @@ public class CustUpdate extends AppCompatActivity {
                             mobileNo = "";
                         }
                         parenturl = SharedVariables.ipAddress + "CustSignUp.asmx/CustSignUps?email=" + Uri.encode(edtEmailAddress.getText().toString()) + "&companyname=" + Uri.encode(edtCompanyname.getText().toString()) + "&name=" + name + "&mobileno=" + Uri.encode(mobileNo)+ "&SysType=Android" ;
-                        // Every value is URL-encoded, so a space is already sent as %20, e.g.
-                        // "Acme Ltd" as "Acme%20Ltd", and "&" as %26. "%20" contains no space, so
-                        // this replace changes no value twice.
-                        parenturl = parenturl.replace(" ","%20");
+                        // Every value is URL-encoded, e.g. "Acme Ltd" is sent as "Acme%20Ltd" and
+                        // "&" as %26.
                         Log.e("ParentURL", parenturl);
                         // The "" argument is ignored. doInBackground reads the static parenturl.
                         new CustUpdate.GetMessage().execute("");
