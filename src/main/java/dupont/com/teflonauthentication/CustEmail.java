@@ -24,8 +24,8 @@ public class CustEmail extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_custemail);
-        edtEmailAddress = (EditText) findViewById(R.id.edtEmailAddress);
-        btnOkay = (Button) findViewById(R.id.btnOkay);
+        edtEmailAddress = findViewById(R.id.edtEmailAddress);
+        btnOkay = findViewById(R.id.btnOkay);
 
         sp = getSharedPreferences("sp",MODE_PRIVATE);
         btnOkay.setOnClickListener(new View.OnClickListener() {

@@ -33,8 +33,8 @@ public class CustHome extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.layout_custhome);
-        txtDetails = (TextView) findViewById(R.id.txtDetails);
-        btnEdit = (Button) findViewById(R.id.btnEdit);
+        txtDetails = findViewById(R.id.txtDetails);
+        btnEdit = findViewById(R.id.btnEdit);
 
         String details = "Name : " + sp.getString(SharedVariables.CustName,"")
                 + "\nCompany : " + sp.getString(SharedVariables.CustCompanyName,"")

@@ -45,14 +45,14 @@ public class CustSignUp extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_custsignup);
-        edtEmailAddress = (EditText) findViewById(R.id.edtEmailAddress);
-        edtCompanyname = (EditText) findViewById(R.id.edtOrganizationName);
-        edtCustName = (EditText) findViewById(R.id.edtCustName);
-        edtMobileNo = (EditText) findViewById(R.id.edtMobileNo);
-        pgBar = (ProgressBar) findViewById(R.id.pgBar);
+        edtEmailAddress = findViewById(R.id.edtEmailAddress);
+        edtCompanyname = findViewById(R.id.edtOrganizationName);
+        edtCustName = findViewById(R.id.edtCustName);
+        edtMobileNo = findViewById(R.id.edtMobileNo);
+        pgBar = findViewById(R.id.pgBar);
         pgBar.setVisibility(View.GONE);
 
-        btnOkay = (Button) findViewById(R.id.btnOkay);
+        btnOkay = findViewById(R.id.btnOkay);
 
         sp = getSharedPreferences("sp",MODE_PRIVATE);
         // Routing guard. If the email step is not done, go back to CustEmail. If both email and

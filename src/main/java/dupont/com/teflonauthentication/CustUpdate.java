@@ -46,17 +46,17 @@ public class CustUpdate extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_custsignup);
 
-        edtEmailAddress = (EditText) findViewById(R.id.edtEmailAddress);
-        edtCompanyname = (EditText) findViewById(R.id.edtOrganizationName);
-        edtCustName = (EditText) findViewById(R.id.edtCustName);
-        edtMobileNo = (EditText) findViewById(R.id.edtMobileNo);
-        lblHeaderInfo = (TextView) findViewById(R.id.lblHeaderInfo);
+        edtEmailAddress = findViewById(R.id.edtEmailAddress);
+        edtCompanyname = findViewById(R.id.edtOrganizationName);
+        edtCustName = findViewById(R.id.edtCustName);
+        edtMobileNo = findViewById(R.id.edtMobileNo);
+        lblHeaderInfo = findViewById(R.id.lblHeaderInfo);
         // Retitles the shared sign-up layout so it reads as an edit form.
         lblHeaderInfo.setText("Edit your details : ");
-        pgBar = (ProgressBar) findViewById(R.id.pgBar);
+        pgBar = findViewById(R.id.pgBar);
         pgBar.setVisibility(View.GONE);
 
-        btnOkay = (Button) findViewById(R.id.btnOkay);
+        btnOkay = findViewById(R.id.btnOkay);
 
         sp = getSharedPreferences("sp",MODE_PRIVATE);
 

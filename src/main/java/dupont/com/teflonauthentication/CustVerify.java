@@ -38,11 +38,11 @@ public class CustVerify extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_custverifycode);
-        edtotp = (EditText)findViewById(R.id.edtotp);
-        txtHeading = (TextView)findViewById(R.id.txtHeading);
-        btnOkay = (Button)findViewById(R.id.btnOkay);
-        btnGoback = (Button)findViewById(R.id.btnGoback);
-        pgBar = (ProgressBar)findViewById(R.id.pgBar);
+        edtotp = findViewById(R.id.edtotp);
+        txtHeading = findViewById(R.id.txtHeading);
+        btnOkay = findViewById(R.id.btnOkay);
+        btnGoback = findViewById(R.id.btnGoback);
+        pgBar = findViewById(R.id.pgBar);
         pgBar.setVisibility(View.GONE);
 
         sp = getSharedPreferences("sp",MODE_PRIVATE);
