@@ -24,8 +24,7 @@ public class JArraty {
         // as with no verifier set.
         HostnameVerifier hv = new HostnameVerifier() {
             public boolean verify(String hostname, SSLSession session) {
-                HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                return hv.verify(hostname, session);
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         };
 
@@ -42,7 +41,7 @@ public class JArraty {
             // A status of 400 or more throws here, before the status check below.
             InputStream in = httpsURLConnection.getInputStream();
             int status = httpsURLConnection.getResponseCode();
-            if (status == 200) {
+            if (status == HttpsURLConnection.HTTP_OK) {
                 BufferedReader input = new BufferedReader(new InputStreamReader(in));
                 String strLine;
                 while ((strLine = input.readLine()) != null) {
@@ -75,8 +74,7 @@ public class JArraty {
 
         HostnameVerifier hv = new HostnameVerifier() {
             public boolean verify(String hostname, SSLSession session) {
-                HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                return hv.verify(hostname, session);
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         };
         InputStream in = null;
@@ -87,7 +85,7 @@ public class JArraty {
             httpsURLConnection.setRequestMethod("GET");
             in = httpsURLConnection.getInputStream();
             int status = httpsURLConnection.getResponseCode();
-            if (status == 200) {
+            if (status == HttpsURLConnection.HTTP_OK) {
                 BufferedReader input = new BufferedReader(new InputStreamReader(in));
                 String strLine;
                 while ((strLine = input.readLine()) != null) {

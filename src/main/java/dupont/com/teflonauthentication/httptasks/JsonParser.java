@@ -48,8 +48,7 @@ public class JsonParser {
         StringBuilder response = new StringBuilder();
         HostnameVerifier hv = new HostnameVerifier() {
             public boolean verify(String hostname, SSLSession session) {
-                HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                return hv.verify(hostname, session);
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         };
         InputStream inputStream = null;
@@ -62,7 +61,7 @@ public class JsonParser {
             // A status of 400 or more throws here, so the result becomes that exception's message.
             inputStream = httpsURLConnection.getInputStream();
             int status = httpsURLConnection.getResponseCode();
-            if (status == 200) {
+            if (status == HttpsURLConnection.HTTP_OK) {
                 BufferedReader input = new BufferedReader(
                         new InputStreamReader(inputStream));
                 String strLine;
@@ -85,8 +84,7 @@ public class JsonParser {
     public JSONArray getFromURL(String url) {
         HostnameVerifier hv = new HostnameVerifier() {
             public boolean verify(String hostname, SSLSession session) {
-                HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                return hv.verify(hostname, session);
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         };
         // Reset on every call so that text or an array from an earlier call is not kept.
@@ -101,7 +99,7 @@ public class JsonParser {
             httpsURLConnection.setRequestMethod("GET");
             inputStream = httpsURLConnection.getInputStream();
             statuscode = httpsURLConnection.getResponseCode();
-            if (statuscode == 200) {
+            if (statuscode == HttpsURLConnection.HTTP_OK) {
                 BufferedReader input = new BufferedReader(
                         new InputStreamReader(inputStream));
                 String strLine;
