@@ -78,14 +78,14 @@ public class MyHttpClient extends DefaultHttpClient {
     }
 
     /**
-     * strPostData is used as the GET URL. A new client is built for each call. The literal
+     * strUrl is fetched with a GET. A new client is built for each call. The literal
      * "Exception" is returned on failure.
      */
-    public String getDataFromServer(String strPostData, Context context) {
+    public String getDataFromServer(String strUrl, Context context) {
         String strResponse = "";
 
         DefaultHttpClient client = new MyHttpClient(new BasicHttpParams(), context);
-        HttpGet httpGet = new HttpGet(strPostData);
+        HttpGet httpGet = new HttpGet(strUrl);
 
         try {
             HttpResponse resp = client.execute(httpGet, new BasicHttpContext());
