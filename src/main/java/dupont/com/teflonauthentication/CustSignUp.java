@@ -178,10 +178,9 @@ public class CustSignUp extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                final MyHttpClient classcall = new MyHttpClient();
                 // Any exception turns into readable text, which onPostExecute then shows through
                 // its last branch.
-                message = classcall.getDataFromServer(parenturl, getApplicationContext());
+                message = new MyHttpClient().getDataFromServer(parenturl, getApplicationContext());
             }catch (Exception e){
                 message = "Please check your Connection settings";
             }

@@ -138,7 +138,7 @@ public class CustUpdate extends AppCompatActivity {
                         // "&" as %26.
                         Log.e("ParentURL", parenturl);
                         // The "" argument is ignored. doInBackground reads the static parenturl.
-                        new CustUpdate.GetMessage().execute("");
+                        new GetMessage().execute("");
                     }catch (Exception ex){
                         Toast.makeText(CustUpdate.this, "Please check your Connection settings", Toast.LENGTH_SHORT).show();
                     }
@@ -163,8 +163,7 @@ public class CustUpdate extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                final MyHttpClient classcall = new MyHttpClient();
-                message = classcall.getDataFromServer(parenturl, getApplicationContext());
+                message = new MyHttpClient().getDataFromServer(parenturl, getApplicationContext());
             }catch (Exception e){
                 message = "Please check your Connection settings";
             }

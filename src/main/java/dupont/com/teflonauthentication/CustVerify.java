@@ -72,8 +72,7 @@ public class CustVerify extends AppCompatActivity {
                 startActivity(intent);
                 finish();
             }else {
-                String msg = "Please enter OTP code sent to " + CustHome.emailAddress;
-                txtHeading.setText(msg);
+                txtHeading.setText("Please enter OTP code sent to " + CustHome.emailAddress);
             }
         }
         btnGoback.setOnClickListener(new View.OnClickListener() {
@@ -151,8 +150,7 @@ public class CustVerify extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                final MyHttpClient classcall = new MyHttpClient();
-                String temp = classcall.getDataFromServer(parenturl, getApplicationContext());
+                String temp = new MyHttpClient().getDataFromServer(parenturl, getApplicationContext());
                 // A reply of "Exception", like any thrown exception, is folded into "0" and
                 // handled as a network failure.
                 if(temp.equals("Exception")){
