@@ -133,9 +133,9 @@ public class CustUpdate extends AppCompatActivity {
                         if(mobileNo.trim().equals("")){
                             mobileNo = "";
                         }
-                        parenturl = SharedVariables.ipAddress + "CustSignUp.asmx/CustSignUps?email=" + Uri.encode(edtEmailAddress.getText().toString()) + "&companyname=" + Uri.encode(edtCompanyname.getText().toString()) + "&name=" + name + "&mobileno=" + Uri.encode(mobileNo)+ "&SysType=Android" ;
                         // Every value is URL-encoded, e.g. "Acme Ltd" is sent as "Acme%20Ltd" and
                         // "&" as %26.
+                        parenturl = SharedVariables.ipAddress + "CustSignUp.asmx/CustSignUps?email=" + Uri.encode(edtEmailAddress.getText().toString()) + "&companyname=" + Uri.encode(edtCompanyname.getText().toString()) + "&name=" + name + "&mobileno=" + Uri.encode(mobileNo)+ "&SysType=Android" ;
                         Log.e("ParentURL", parenturl);
                         // The "" argument is ignored. doInBackground reads the static parenturl.
                         new GetMessage().execute("");
